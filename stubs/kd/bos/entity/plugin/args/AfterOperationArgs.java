@@ -1,0 +1,17 @@
+// Stand-in for the platform's AfterOperationArgs: the data entities of the operation.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs {
+
+	private final DynamicObject[] dataEntities;
+
+	public AfterOperationArgs(DynamicObject[] dataEntities) {
+		this.dataEntities = dataEntities;
+	}
+
+	public DynamicObject[] getDataEntities() {
+		return dataEntities;
+	}
+}
