@@ -108,4 +108,14 @@ public class TransactionPlanOpTest {
 			submittedTasks.clear();
 		}
 	}
+
+	@Test
+	public void deleteClearsResultsOfDeletedPlansOrganizations() throws Exception {
+		DynamicObject plan = plan(401, "P1", "1", 1, 2);
+		execute("save", plan);
+		seed(1, 2, 3);
+		assertEquals(emptyList(), execute("delete", plan));
+		assertEquals("1=0/0000 2=0/0000 3=1/1111", tables());
+		assertEquals(emptyList(), execute("save", plan(402, "P2", "1", 1)));
+	}
 }

@@ -1,11 +1,11 @@
 /*
- * After monitoring plans are deleted, gathers the organizations listed in their entry rows and
+ * When monitoring plans are deleted, gathers the organizations listed in their entry rows and
  * clears the monitoring results for those organizations. It deletes their rows from
  * t_mon_transaction_bei and resets the four flag columns of their bank journal extension rows to
- * '0'. The work runs in afterExecuteOperationTransaction, so it starts only once the operation
- * transaction has finished. The plan IDs come from the operation's data entities, and the org IDs
- * are reloaded through the cache by those IDs. Both statements are skipped when no organization is
- * found.
+ * '0'. The org IDs are loaded through the cache by the plan IDs in beforeExecuteOperationTransaction,
+ * while the plans are still stored, into the instance list orgIdFromDb. The statements run in
+ * afterExecuteOperationTransaction, once the operation transaction has finished. Both are skipped
+ * when no organization is found.
  */
 package kd.tmc.mon.opplugin;
 
@@ -22,6 +22,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -35,9 +36,12 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
 
 	private static final Log logger = LogFactory.getLog(TransactionPlanDeleteOp.class);
 
+	//交易监控方案的组织ID集合
+	List<Long> orgIdFromDb = new ArrayList<>(10);
+
 	@Override
-	public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-		super.afterExecuteOperationTransaction(e);
+	public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
+		super.beforeExecuteOperationTransaction(e);
 		DynamicObject[] transactionplanDys = e.getDataEntities();
 		//交易监控方案ID集合
 		if (EmptyUtil.isNoEmpty(transactionplanDys)) {
@@ -47,8 +51,6 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
 			for (DynamicObject dynamicObject : transactionplanDys) {
 				ids.add(dynamicObject.getLong("id"));
 			}
-			//交易监控方案的组织ID集合
-			List<Long> orgIdFromDb = new ArrayList<>(10);
 			//数据库存储的交易监控方案信息
 			Map<Object, DynamicObject> objFromDB = BusinessDataServiceHelper.loadFromCache(
 					"mon_transactionplan",
@@ -68,30 +70,35 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
 					}
 				}
 			}
-			logger.info("TransactionPlanDeleteOp : org: {}", orgIdFromDb);
-			// With no organizations the IN list would be empty, so both statements are skipped.
-			if (EmptyUtil.isNoEmpty(orgIdFromDb)) {
-				//清除交易流水的从表一些字段
-				SqlBuilder detailSql = new SqlBuilder();
-				detailSql.append("delete from t_mon_transaction_bei where", new Object[0]);
-				detailSql.appendIn("forgid", orgIdFromDb.toArray());
-				// The delete runs on the DB route of the mon_transaction_bei entity, taken from
-				// metadata, and the journal update uses the route of cas_bankjournal. Each
-				// statement therefore reaches the database that holds its own table.
-				DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("mon_transaction_bei").getDBRouteKey()), detailSql);
-				logger.info("TransactionPlanDeleteOp : detailSql: {}", detailSql);
-				//批量清空相关组织交易流水的相关字段
-				SqlBuilder journalSql = new SqlBuilder();
-				// Only extension rows whose fid belongs to a t_cas_bankjournal header with a
-				// listed forgid are reset. For example, orgs 1 and 2 reset every journal of org 1
-				// or org 2, whatever plan produced the flags.
-				journalSql.append("update t_cas_bankjournal_e set fislargeamount = '0',fissensitive='0',fisattention='0',fisdoubt='0' where fid in(", new Object[0]);
-				journalSql.append("select fid from t_cas_bankjournal where ", new Object[0]);
-				journalSql.appendIn("forgid", orgIdFromDb.toArray());
-				journalSql.append(")", new Object[0]);
-				logger.info("TransactionPlanDeleteOp : journalSql: {}", journalSql);
-				DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("cas_bankjournal").getDBRouteKey()), journalSql);
-			}
+		}
+	}
+
+	@Override
+	public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+		super.afterExecuteOperationTransaction(e);
+		logger.info("TransactionPlanDeleteOp : org: {}", orgIdFromDb);
+		// With no organizations the IN list would be empty, so both statements are skipped.
+		if (EmptyUtil.isNoEmpty(orgIdFromDb)) {
+			//清除交易流水的从表一些字段
+			SqlBuilder detailSql = new SqlBuilder();
+			detailSql.append("delete from t_mon_transaction_bei where", new Object[0]);
+			detailSql.appendIn("forgid", orgIdFromDb.toArray());
+			// The delete runs on the DB route of the mon_transaction_bei entity, taken from
+			// metadata, and the journal update uses the route of cas_bankjournal. Each
+			// statement therefore reaches the database that holds its own table.
+			DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("mon_transaction_bei").getDBRouteKey()), detailSql);
+			logger.info("TransactionPlanDeleteOp : detailSql: {}", detailSql);
+			//批量清空相关组织交易流水的相关字段
+			SqlBuilder journalSql = new SqlBuilder();
+			// Only extension rows whose fid belongs to a t_cas_bankjournal header with a
+			// listed forgid are reset. For example, orgs 1 and 2 reset every journal of org 1
+			// or org 2, whatever plan produced the flags.
+			journalSql.append("update t_cas_bankjournal_e set fislargeamount = '0',fissensitive='0',fisattention='0',fisdoubt='0' where fid in(", new Object[0]);
+			journalSql.append("select fid from t_cas_bankjournal where ", new Object[0]);
+			journalSql.appendIn("forgid", orgIdFromDb.toArray());
+			journalSql.append(")", new Object[0]);
+			logger.info("TransactionPlanDeleteOp : journalSql: {}", journalSql);
+			DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("cas_bankjournal").getDBRouteKey()), journalSql);
 		}
 
 
