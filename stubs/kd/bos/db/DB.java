@@ -8,7 +8,15 @@ import java.sql.SQLException;
 
 public class DB {
 
-	private static final String URL = "jdbc:h2:mem:tmc;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'";
+	private static final String URL = "jdbc:h2:mem:tmc;DB_CLOSE_DELAY=-1";
+
+	static {
+		try (Connection connection = DriverManager.getConnection(URL)) {
+			connection.createStatement().execute("RUNSCRIPT FROM 'classpath:schema.sql'");
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	public static void execute(DBRoute route, SqlBuilder sql) {
 		try (Connection connection = DriverManager.getConnection(URL);
