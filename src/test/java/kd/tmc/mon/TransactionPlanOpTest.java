@@ -92,6 +92,12 @@ public class TransactionPlanOpTest {
 		seed(1, 2, 3, 4);
 		execute("save", plan(202, "P2", "1"));
 		assertEquals(FLAGGED, tables());
+
+		DynamicObject withEmptyRow = plan(203, "P3", "1", 4);
+		withEmptyRow.getDynamicObjectCollection("entryentity").add(new DynamicObject());
+		execute("save", withEmptyRow);
+		execute("save", withEmptyRow);
+		assertEquals("1=1/1111 2=1/1111 3=1/1111 4=0/0000", tables());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
 				DynamicObjectCollection entities = item.getDynamicObjectCollection("entryentity");
 				if (EmptyUtil.isNoEmpty(entities)) {
 					for (DynamicObject entity : entities) {
-						if (EmptyUtil.isNoEmpty(entity)) {
+						if (EmptyUtil.isNoEmpty(entity) && entity.getDynamicObject("e_org") != null) {
 							// Org IDs are collected in a list. An organization shared by two
 							// deleted plans therefore appears twice in the IN list, which matches
 							// the same rows.

@@ -82,7 +82,7 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn {
 			DynamicObjectCollection entities = item.getDynamicObjectCollection("entryentity");
 			if (EmptyUtil.isNoEmpty(entities)) {
 				for (DynamicObject entity : entities) {
-					if (EmptyUtil.isNoEmpty(entity)) {
+					if (EmptyUtil.isNoEmpty(entity) && entity.getDynamicObject("e_org") != null) {
 						orgIdFromDb.add(entity.getDynamicObject("e_org").getLong("id"));
 					}
 				}
@@ -101,7 +101,7 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn {
 			DynamicObjectCollection entities = item.getDynamicObjectCollection("entryentity");
 			if (EmptyUtil.isNoEmpty(entities)) {
 				for (DynamicObject entity : entities) {
-					if (EmptyUtil.isNoEmpty(entity)) {
+					if (EmptyUtil.isNoEmpty(entity) && entity.getDynamicObject("e_org") != null) {
 						orgIdFromDb.add(entity.getDynamicObject("e_org").getLong("id"));
 					}
 				}
