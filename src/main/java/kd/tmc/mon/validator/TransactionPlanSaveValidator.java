@@ -75,12 +75,11 @@ public class TransactionPlanSaveValidator extends AbstractValidator {
 
 			if (repeatOrgNames.size() > 0) {
 				StringBuilder joinSb = new StringBuilder();
-				String str1 = ResManager.loadKDString("[方案名称：", "TransactionPlanSaveValidator_0", "tmc-mon-opplugin", new Object[0]);
-				String str2 = "],";
+				String planNameLabel = ResManager.loadKDString("[方案名称：", "TransactionPlanSaveValidator_0", "tmc-mon-opplugin", new Object[0]);
 				for (int i = 0; i < repeatOrgNames.size(); i++) {
-					// Each pair adds org name, str1, plan name and "],". Org A in plan P and org B
-					// in plan Q give "A[方案名称：P],B[方案名称：Q],".
-					joinSb.append(repeatOrgNames.get(i)).append(str1).append(repeatPlanNames.get(i)).append(str2);
+					// Each pair adds org name, planNameLabel, plan name and "],". Org A in plan P and
+					// org B in plan Q give "A[方案名称：P],B[方案名称：Q],".
+					joinSb.append(repeatOrgNames.get(i)).append(planNameLabel).append(repeatPlanNames.get(i)).append("],");
 				}
 				String join = joinSb.toString();
 				// The list is non-empty here, so at least one character exists, and removing the
